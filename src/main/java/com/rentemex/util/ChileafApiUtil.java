@@ -16,6 +16,7 @@ import java.net.Socket;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -144,9 +145,9 @@ public class ChileafApiUtil implements ChileafApi{
                 e.printStackTrace();
 
             }finally {
-			    if(clientSocket != null){
+			    if(client != null){
 			        try{
-                        clientSocket.close();
+                        client.close();
                     }catch (IOException e){
                         e.printStackTrace();
                     }
@@ -241,7 +242,8 @@ public class ChileafApiUtil implements ChileafApi{
                 }
                 sendToView(bytedata, clientConnectSocket);
             }
-            if(matchCount == 0) {
+            if(laseLen < resourcebyte.length) {
+                resourcebyte = Arrays.copyOfRange(resourcebyte, laseLen, resourcebyte.length);
                 int index = 0;
                 for (int lookup = 0; lookup < resourcebyte.length; lookup++) {
                     if (resourcebyte[lookup] == (byte) 127) {
@@ -250,9 +252,9 @@ public class ChileafApiUtil implements ChileafApi{
                     }
                 }
                 //取包内所有长度包
-                if (index > 56 && index <= resourcebyte.length) {
-                    byte[] result = new byte[index];
-                    System.arraycopy(resourcebyte, 0, result, 0, index);
+                if (index > 56 && index / 2 <= resourcebyte.length) {
+                    byte[] result = new byte[index / 2];
+                    System.arraycopy(resourcebyte, 0, result, 0, index / 2);
                     CustomLog.ShowLog("get sendToView: " + ToolUtils.bytesToHexString(result));
                     // 解析多包合并
                     String ifdata = ToolUtils.bytesToHexString(result);
@@ -795,12 +797,12 @@ public class ChileafApiUtil implements ChileafApi{
                 System.arraycopy(pagetdata, position, bytelen, 0, 1);
                 int len = bytelen[0] & 0xFF;
                 CustomLog.ShowLog("len: " + len);
-                if (len > pagetdata.length) {
+                if (len > pagetdata.length - position) {
                     CustomLog.ShowLog("analysisBlePacketData wrong length !!!");
                     break;
                 }
                 byte[] bytedata = new byte[len];
-                System.arraycopy(pagetdata, 0, bytedata, 0, len);
+                System.arraycopy(pagetdata, position, bytedata, 0, len);
                 position = position + len;
                 dataAnalysis(bytedata);
                 CustomLog.ShowLog("analysisBlePacketData position: " + position);
@@ -1281,8 +1283,8 @@ public class ChileafApiUtil implements ChileafApi{
 		String header = "000035001B000000";
 		String macStr = translationChart(mac.replaceAll(":", ""));
 		String appdata = "640100020000";
-		String sum = "AA" + hubid + header + macStr + appdata;
-		return msg + hubid + header + macStr + appdata + CRC16Standard.getCRC_16_IBM(sum) + "7F";
+		String sum = "AA" + id + header + mac.replaceAll(":", "") + appdata;
+		return msg + hubid + header + macStr + appdata + translationChart(CRC16Standard.getCRC_16_IBM(sum)) + "7F";
 	}
 	// utc时间构造
     public String utcBack( String utcDate){
@@ -1292,8 +1294,8 @@ public class ChileafApiUtil implements ChileafApi{
 		String utc = translationChart(utcDate);
 		String macStr = "FFFFFFFFFFFF";
 		String appdata = "07010004" + utc;
-		String sum = "AA" + hubid + header + macStr + appdata;
-		return msg + hubid + header + macStr + appdata + CRC16Standard.getCRC_16_IBM(sum) + "7F";
+		String sum = "AA" + hubid + header + macStr + "07010004" + utcDate;
+		return msg + hubid + header + macStr + appdata + translationChart(CRC16Standard.getCRC_16_IBM(sum)) + "7F";
 	}
 	// 构造发送数据转换
     private String translationChart(String msg) {
