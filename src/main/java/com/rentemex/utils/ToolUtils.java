@@ -17,8 +17,10 @@ public class ToolUtils {
         return bytesToHexString(bytes);
     }
 
+    private static final char[] HEX = "0123456789ABCDEF".toCharArray();
+
     public static String byteToString(byte b) {
-        return String.format("%02X", b & 0xFF);
+        return new String(new char[]{HEX[(b >> 4) & 0xF], HEX[b & 0xF]});
     }
 
     public static byte[] hexStringToBytes(String hex) {
