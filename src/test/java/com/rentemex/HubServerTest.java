@@ -1,6 +1,8 @@
 package com.rentemex;
 
+import com.rentemex.util.ChileafApi;
 import com.rentemex.util.ChileafApiFactory;
+import com.rentemex.util.ChileafCallBack;
 import com.rentemex.utils.ToolUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -80,16 +82,39 @@ class HubServerTest {
     }
 
     @Test
-    void oneHubLeavingLeavesAnotherServed() throws Exception {
-        Socket hubA = connect();
-        receive(hubA);
-        try (Socket hubB = connect()) {
+    void hubsAreServedIndependently() throws Exception {
+        ChileafApi api = ChileafApiFactory.getInstance();
+        HubCallBack print = new HubCallBack(api);
+        try (Socket hubA = connect(); Socket hubB = connect()) {
+            receive(hubA);
             receive(hubB);
-            hubA.close();
-            Thread.sleep(300);
-            hubB.getOutputStream().write(ToolUtils.hexStringToBytes(ANT_HEART_RATE));
-            awaitOutput("deviceID=43981 heartRate=72");
+            // hub A's callback is slow and then fails, while hub B sends
+            api.setCallBack(new ChileafCallBack<String>() {
+                @Override
+                public void onComplete(String cmd) {
+                    if ("43981".equals(api.getDeviceID())) {
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                        throw new IllegalStateException("callback failed");
+                    }
+                    print.onComplete(cmd);
+                }
+            });
+            hubA.getOutputStream().write(ToolUtils.hexStringToBytes(ANT_HEART_RATE));
+            Thread.sleep(200);
+            hubB.getOutputStream().write(ToolUtils.hexStringToBytes(heartRate("0000ABCE", "50")));
+            assertEquals(-1, hubA.getInputStream().read(), "hub A's connection ends");
+            awaitOutput("deviceID=43982 heartRate=80");
+            hubB.getOutputStream().write(ToolUtils.hexStringToBytes(heartRate("0000ABCF", "51")));
+            awaitOutput("deviceID=43983 heartRate=81");
         }
+    }
+
+    private static String heartRate(String deviceId, String heartRate) {
+        return frame("01", page(1, "7800" + deviceId + "000001F4000000" + heartRate + "C4"));
     }
 
 }

@@ -34,7 +34,7 @@ public class ChileafApiUtil implements ChileafApi{
 
 	
 	private static String TAG = "VfcHceBaseViewApiUtil";
-    private static ChileafApiUtil instance = null;
+    private static volatile ChileafApiUtil instance = null;
     private ServerSocket serverSocket;
     private Socket clientSocket;
     private OutputStream outputStream;
@@ -130,11 +130,14 @@ public class ChileafApiUtil implements ChileafApi{
                 //数据长度
                 byte[] bytes = new byte[VALUELEN / 2];
                 String ret = "";
-                while(dis.read(bytes) != -1){
-				    ret += ToolUtils.BinaryToHexString(bytes) + " ";
+                int count;
+                while((count = dis.read(bytes)) != -1){
+				    ret += ToolUtils.BinaryToHexString(Arrays.copyOf(bytes, count)) + " ";
                     if (dis.available() == 0){
-                        if (readFinish){
-                            byteAnalysis(ret, client);
+                        synchronized (ChileafApiUtil.this) {
+                            if (readFinish){
+                                byteAnalysis(ret, client);
+                            }
                         }
                         ret = "";
                         bytes = new byte[VALUELEN / 2];
@@ -162,9 +165,10 @@ public class ChileafApiUtil implements ChileafApi{
      * @param clientConnectSocket
      */
 	@Override
-	public void byteAnalysis(String hexStr, Socket clientConnectSocket) {
+	public synchronized void byteAnalysis(String hexStr, Socket clientConnectSocket) {
         cleanCache();
 		readFinish = false;
+		try {
 		setChileafDevice(false);
 		setTargetFlag(true);
 		String msg = hexStr.replaceAll(" ", "");
@@ -277,7 +281,9 @@ public class ChileafApiUtil implements ChileafApi{
                 }
             }
 		}
-        readFinish = true;
+		} finally {
+            readFinish = true;
+		}
 	}
 	// 针对接收数据的转换
     private byte[] translateData(byte[] chileByte) {
@@ -527,13 +533,13 @@ public class ChileafApiUtil implements ChileafApi{
                             int indexbty = strANTPage.indexOf("8");
                             if (indexbty == 0) {
                                 String suindexbty = strANTPage.substring(indexbty + 1);
-                                int suindexint = Integer.parseInt(suindexbty);
+                                int suindexint = Integer.parseInt(suindexbty, 16);
                                 int Stepsstrdata = (ANTPage[1] & 0xFF) | ((ANTPage[0] & 0xFF) << 8) | ((suindexint & 0xFF) << 16);
                                 CustomLog.ShowLog("analysisPagetData page Steps: " + Stepsstrdata);
                                 setStep(String.valueOf(Stepsstrdata));
                             } else {
                                 String sustr = BinaryStr.substring(1, BinaryStr.length());
-                                int suindexint = Integer.parseInt(ToolUtils.BinaryHexString(sustr));
+                                int suindexint = Integer.parseInt(ToolUtils.BinaryHexString(sustr), 16);
                                 int Stepsstrdata = (ANTPage[1] & 0xFF) | ((ANTPage[0] & 0xFF) << 8) | ((suindexint & 0xFF) << 16);
                                 CustomLog.ShowLog("analysisPagetData page Steps: " + Stepsstrdata);
                                 setStep(String.valueOf(Stepsstrdata));
@@ -544,14 +550,14 @@ public class ChileafApiUtil implements ChileafApi{
                             int indexbty = strANTPage.indexOf("8");
                             if (indexbty == 0) {
                                 String suindexbty = strANTPage.substring(indexbty + 1);
-                                int suindexint = Integer.parseInt(suindexbty);
+                                int suindexint = Integer.parseInt(suindexbty, 16);
                                 int caloriestrdata = (ANTPage[1] & 0xFF) | ((ANTPage[0] & 0xFF) << 8) | ((suindexint & 0xFF) << 16);
                                 float caloriestrdatasum = caloriestrdata / 10.0f;
                                 CustomLog.ShowLog("analysisPagetData page calorie: " + caloriestrdatasum);
                                 setCalorie(String.valueOf(caloriestrdatasum));
                             } else {
                                 String sustr = BinaryStr.substring(1, BinaryStr.length());
-                                int suindexint = Integer.parseInt(ToolUtils.BinaryHexString(sustr));
+                                int suindexint = Integer.parseInt(ToolUtils.BinaryHexString(sustr), 16);
                                 int caloriestrdata = (ANTPage[1] & 0xFF) | ((ANTPage[0] & 0xFF) << 8) | ((suindexint & 0xFF) << 16);
                                 float caloriestrdatasum = caloriestrdata / 10.0f;
                                 CustomLog.ShowLog("analysisPagetData page calorie: " + caloriestrdatasum);
@@ -611,12 +617,12 @@ public class ChileafApiUtil implements ChileafApi{
                     double Countdouble = 0;
                     long CountSum = 0;
                     if (Cadencecount > Countint) {
-                        Countint = Countint + 65533;
+                        Countint = Countint + 65536;
 
                     }
                     if (CadenceTime > Timeint) {
                         //时间
-                        Timeint = Timeint + 65533;
+                        Timeint = Timeint + 64;
                     }
                     double ifTimel = Timeint - CadenceTime;
                     if (ifTimel > 1) {
@@ -696,10 +702,10 @@ public class ChileafApiUtil implements ChileafApi{
                     double Countdouble=0;
                     double SpeedSum = 0;
                     if(Speedcoun> SpeedCount){
-                        SpeedCount =SpeedCount + 65533;
+                        SpeedCount =SpeedCount + 65536;
                     }
                     if(SpeedTime>Timeint){
-                        Timeint= Timeint+65533;
+                        Timeint= Timeint+64;
                     }
                     double ifTimel=Timeint-SpeedTime;
                     if(ifTimel>1){
@@ -936,7 +942,7 @@ public class ChileafApiUtil implements ChileafApi{
 								return;
 							}
 							byte[] stepnum = new byte[3];
-							System.arraycopy(data, 8, stepnum, 0, 2);
+							System.arraycopy(data, 8, stepnum, 0, 3);
 							int step = (stepnum[2] << 16) & 0xFF0000 | (stepnum[1] << 8) & 0xFF00 | (stepnum[0] & 0xFF);
 							CustomLog.ShowLog("chileaf partbyte data huawei stepnum int: " + step);
 							setStep(step + "");
@@ -1331,7 +1337,7 @@ public class ChileafApiUtil implements ChileafApi{
 			@Override
 			public void run() {
 				try {
-					outputStream = clientConnectSocket.getOutputStream();
+					OutputStream outputStream = clientConnectSocket.getOutputStream();
 					outputStream.write(bytes);
 					CustomLog.ShowLog("socketAckBack ack back suc ");
 				} catch (IOException e) {
@@ -1348,7 +1354,7 @@ public class ChileafApiUtil implements ChileafApi{
             @Override
             public void run() {
                 try {
-                    outputStream = clientConnectSocket.getOutputStream();
+                    OutputStream outputStream = clientConnectSocket.getOutputStream();
                     outputStream.write(bytes);
                     CustomLog.ShowLog("socket utc data back ");
                 } catch (IOException e) {

@@ -72,9 +72,12 @@ class FrameParsingTest {
         assertEquals("50.0", api.getCalorie());
         assertEquals("-60", api.getRssi());
 
-        parse(ant("78", "0000ABCD", "808003E80000004A"));
-        assertEquals("1000", api.getStep());
+        parse(ant("78", "0000ABCD", "808A03E80000004A"));
+        assertEquals("656360", api.getStep());
         assertEquals("74", api.getHeartrate());
+
+        parse(ant("78", "0000ABCD", "001A01000000004A"));
+        assertEquals("170419.2", api.getCalorie());
 
         parse(ant("78", "0000ABCD", "075A000000000000"));
         assertEquals("90", api.getBattery());
@@ -86,6 +89,10 @@ class FrameParsingTest {
         parse(ant("7A", "0000C001", "00000000000C0E00"));
         assertEquals("cadence", api.getDeviceType());
         assertEquals("120", api.getCadence());
+
+        parse(ant("7A", "0000C0AA", "0000000000FC0A00"));
+        parse(ant("7A", "0000C0AA", "0000000000040C00"));
+        assertEquals("60", api.getCadence(), "the event time wraps after 64 s");
     }
 
     @Test
