@@ -105,16 +105,12 @@ class HubServerTest {
             });
             hubA.getOutputStream().write(ToolUtils.hexStringToBytes(ANT_HEART_RATE));
             Thread.sleep(200);
-            hubB.getOutputStream().write(ToolUtils.hexStringToBytes(heartRate("0000ABCE", "50")));
+            hubB.getOutputStream().write(ToolUtils.hexStringToBytes(ant("78", "0000ABCE", "000001F400000050")));
             assertEquals(-1, hubA.getInputStream().read(), "hub A's connection ends");
             awaitOutput("deviceID=43982 heartRate=80");
-            hubB.getOutputStream().write(ToolUtils.hexStringToBytes(heartRate("0000ABCF", "51")));
+            hubB.getOutputStream().write(ToolUtils.hexStringToBytes(ant("78", "0000ABCF", "000001F400000051")));
             awaitOutput("deviceID=43983 heartRate=81");
         }
-    }
-
-    private static String heartRate(String deviceId, String heartRate) {
-        return frame("01", page(1, "7800" + deviceId + "000001F4000000" + heartRate + "C4"));
     }
 
 }

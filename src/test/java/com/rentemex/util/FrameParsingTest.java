@@ -47,10 +47,6 @@ class FrameParsingTest {
         api.byteAnalysis(read(frames), sockets[0]);
     }
 
-    private static String ant(String deviceType, String deviceId, String antPage) {
-        return frame("01", page(1, deviceType + "00" + deviceId + antPage + "C4"));
-    }
-
     /** A BLE record: advertising structures, RSSI, band MAC. */
     private static String bleRecord(String structures, String mac) {
         return String.format("%02X", 1 + structures.length() / 2 + 7) + structures + "C4" + mac;

@@ -43,6 +43,11 @@ public final class HubFrames {
         return frame(cmd, false, HUB_MAC, pages);
     }
 
+    /** An ANT+ frame: device type, device ID, 8-byte ANT page, RSSI -60. */
+    public static String ant(String deviceType, String deviceId, String antPage) {
+        return frame("01", page(1, deviceType + "00" + deviceId + antPage + "C4"));
+    }
+
     /** What the service reads from a socket: the hex of a 512-byte buffer, zero-padded. */
     public static String read(String frames) {
         return frames + "0".repeat(1024 - frames.length()) + " ";
