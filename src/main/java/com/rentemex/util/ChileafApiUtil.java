@@ -132,7 +132,7 @@ public class ChileafApiUtil implements ChileafApi{
                 String ret = "";
                 int count;
                 while((count = dis.read(bytes)) != -1){
-				    ret += ToolUtils.BinaryToHexString(Arrays.copyOf(bytes, count)) + " ";
+				    ret += ToolUtils.bytesToHexString(Arrays.copyOf(bytes, count)) + " ";
                     if (dis.available() == 0){
                         synchronized (ChileafApiUtil.this) {
                             if (readFinish){
@@ -395,7 +395,7 @@ public class ChileafApiUtil implements ChileafApi{
             }
             System.arraycopy(applicationdate, 1 + position, keyHeader, 0, 2);
             CustomLog.ShowLog("get key_header str: " + ToolUtils.bytesToHexString(keyHeader));
-            int keylen = ToolUtils.keyValueLen(keyHeader);
+            int keylen = ToolUtils.byteArrayToInt(keyHeader);
             CustomLog.ShowLog("get key_header len: " + keylen);
             if (keylen < 0 || keylen > applicationdate.length - position - 3) {
                 CustomLog.ShowLog("Wrong length !!!");
@@ -592,14 +592,14 @@ public class ChileafApiUtil implements ChileafApi{
                 byte[] CadenceTimeMSBbyte = new byte[1];
                 System.arraycopy(antPage, antPage.length - 3, CadenceTimeMSBbyte, 0, 1);
                 byte[] Timebyte = ToolUtils.byteSum(CadenceTimeLSBbyte[0], CadenceTimeMSBbyte[0]);
-                double Timeint = ToolUtils.byteArraysToint(Timebyte) / 1024.0;
+                double Timeint = ToolUtils.byteArrayToInt(Timebyte) / 1024.0;
                 // 圈数
                 byte[] CadenceCountLSBbyte = new byte[1];
                 System.arraycopy(antPage, antPage.length - 2, CadenceCountLSBbyte, 0, 1);
                 byte[] CadenceCountMSBbyte = new byte[1];
                 System.arraycopy(antPage, antPage.length - 1, CadenceCountMSBbyte, 0, 1);
                 byte[] Countbyte = ToolUtils.byteSum(CadenceCountLSBbyte[0], CadenceCountMSBbyte[0]);
-                double Countint = ToolUtils.byteArraysToint(Countbyte);
+                double Countint = ToolUtils.byteArrayToInt(Countbyte);
                 String cID = devID1 + "c";
                 double CadenceTime = 0;
                 //时间
@@ -677,14 +677,14 @@ public class ChileafApiUtil implements ChileafApi{
                 byte[] SpeedTimeMSBbyte = new byte[1];
                 System.arraycopy(antPage, antPage.length - 3, SpeedTimeMSBbyte, 0, 1);
                 byte[] Timebyte = ToolUtils.byteSum(SpeedTimeLSBbyte[0], SpeedTimeMSBbyte[0]);
-                double Timeint = ToolUtils.byteArraysToint(Timebyte) / 1024.0;
+                double Timeint = ToolUtils.byteArrayToInt(Timebyte) / 1024.0;
                 //圈数
                 byte[] SpeedCountLSBbyte = new byte[1];
                 System.arraycopy(antPage, antPage.length - 2, SpeedCountLSBbyte, 0, 1);
                 byte[] SpeedCountMSBbyte = new byte[1];
                 System.arraycopy(antPage, antPage.length - 1, SpeedCountMSBbyte, 0, 1);
                 byte[] SpeedCountbyte= ToolUtils.byteSum(SpeedCountLSBbyte[0],SpeedCountMSBbyte[0]);
-                double SpeedCount = ToolUtils.byteArraysToint(SpeedCountbyte);
+                double SpeedCount = ToolUtils.byteArrayToInt(SpeedCountbyte);
                 String sID=devID1+"s";
                 double SpeedTime = 0;
                 //时间
@@ -764,7 +764,7 @@ public class ChileafApiUtil implements ChileafApi{
                 byte[] counterHsb = new byte[1];
                 System.arraycopy(antPage, 3, counterHsb, 0, 1);
                 byte[] counterSum = ToolUtils.byteSum(counterLsb[0], counterHsb[0]);
-                int counterint = ToolUtils.byteArraysToint(counterSum);
+                int counterint = ToolUtils.byteArrayToInt(counterSum);
                 CustomLog.ShowLog("analysisPagetData counter: " + counterint);
                 setCounter(counterint + "");//次数
                 // 时间
@@ -773,7 +773,7 @@ public class ChileafApiUtil implements ChileafApi{
                 byte[] TimeHsb = new byte[1];
                 System.arraycopy(antPage, 5, TimeHsb, 0, 1);
                 byte[] TimeSum = ToolUtils.byteSum(TimeLsb[0], TimeHsb[0]);
-                int Timeint = ToolUtils.byteArraysToint(TimeSum);
+                int Timeint = ToolUtils.byteArrayToInt(TimeSum);
                 CustomLog.ShowLog("analysisPagetData Time: " + Timeint);
                 setTime(Timeint + "");// 时间
             }

@@ -13,10 +13,6 @@ public class ToolUtils {
         return sb.toString();
     }
 
-    public static String BinaryToHexString(byte[] bytes) {
-        return bytesToHexString(bytes);
-    }
-
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
     public static String byteToString(byte b) {
@@ -42,14 +38,6 @@ public class ToolUtils {
 
     public static int byteArrayToInt(byte[] bytes) {
         return (int) getIntPaser(bytes, 0, bytes.length);
-    }
-
-    public static int keyValueLen(byte[] bytes) {
-        return byteArrayToInt(bytes);
-    }
-
-    public static int byteArraysToint(byte[] bytes) {
-        return byteArrayToInt(bytes);
     }
 
     // ANT+ 的 LSB/MSB 合成大端字节
