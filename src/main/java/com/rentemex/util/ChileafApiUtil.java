@@ -185,39 +185,33 @@ public class ChileafApiUtil implements ChileafApi{
 			String resource = ToolUtils.bytesToHexString(resourcebyte);
             CustomLog.ShowLog("get resource: " + resource);
 			int lastPosition = 0;
-			int laseLen = 0;
-			int matchCount = 0;
+			int lastLen = 0;
 			int len = 0;
-			int hLength= 0;
-            byte[] headLenght = new byte[2];
             CustomLog.ShowLog("resource len: " + resource.length());
-            StringBuilder sb = new StringBuilder(resource);
             Pattern pattern = Pattern.compile("7EAA");
-            Matcher findMatcher = pattern.matcher(sb);
+            Matcher findMatcher = pattern.matcher(resource);
             while (findMatcher.find()){
                 int i = findMatcher.start();
                 if (i == 0){
                     continue;
                 }
-				matchCount++;
                 len = (i - lastPosition) / 2;
                 byte[] itemData = new byte[len];
-                CustomLog.ShowLog("data len >>: " + len + " ; lastlen: "+laseLen);
-                System.arraycopy(resourcebyte, laseLen, itemData, 0, len);
+                CustomLog.ShowLog("data len >>: " + len + " ; lastlen: "+lastLen);
+                System.arraycopy(resourcebyte, lastLen, itemData, 0, len);
                 lastPosition = i;
-				laseLen += len;
+				lastLen += len;
 				if (len < 11) {
 					CustomLog.ShowLog("Wrong length !!!");
 					break;
 				}
-				System.arraycopy(itemData, 9, headLenght, 0, 2);
 				CustomLog.ShowLog("get sendToView: " + ToolUtils.bytesToHexString(itemData));
                 // 解析多包合并
-                String ifdata =ToolUtils.bytesToHexString(itemData);
+                String frameHex =ToolUtils.bytesToHexString(itemData);
                 int index= 0;
                 for(int lookup = 0; lookup < itemData.length; lookup++) {
-                    if(itemData[lookup] == (byte) 127) {
-                        index = (lookup + 1) * 2 - 2;
+                    if(itemData[lookup] == 0x7F) {
+                        index = lookup * 2;
                         break;
                     }
                 }
@@ -226,32 +220,32 @@ public class ChileafApiUtil implements ChileafApi{
                     CustomLog.ShowLog("Wrong length !!!");
                     break;
                 }
-                int dataStart = ifdata.indexOf("7E") + 2;
+                int dataStart = frameHex.indexOf("7E") + 2;
                 if (dataStart > index) {
                     CustomLog.ShowLog("Wrong length !!!");
                     break;
                 }
-                String datastr = ifdata.substring(dataStart, index );
+                String datastr = frameHex.substring(dataStart, index );
                 CustomLog.ShowLog("Wrong" + datastr);
                 byte[] bytedata = translateData(ToolUtils.hexStringToBytes(datastr));
-                String strhub = ToolUtils.bytesToHexString(bytedata);
-                String checkif = strhub.substring(strhub.length()-4,strhub.length());
-                byte[] srPage = new byte[bytedata.length - 2];
-                System.arraycopy(bytedata, 0, srPage, 0, bytedata.length -2);
-                String datasrt = ToolUtils.bytesToHexString(srPage);
-                String ifcheck = CRC16Standard.getCRC_16_IBM(datasrt);
-                if(!checkif.equals(ifcheck)){ //CRC校验
+                String unescapedHex = ToolUtils.bytesToHexString(bytedata);
+                String receivedCrc = unescapedHex.substring(unescapedHex.length()-4,unescapedHex.length());
+                byte[] checkedData = new byte[bytedata.length - 2];
+                System.arraycopy(bytedata, 0, checkedData, 0, bytedata.length -2);
+                String checkedHex = ToolUtils.bytesToHexString(checkedData);
+                String computedCrc = CRC16Standard.getCRC_16_IBM(checkedHex);
+                if(!receivedCrc.equals(computedCrc)){ //CRC校验
                     CustomLog.ShowLog("error check !!!");
                     break;
                 }
                 sendToView(bytedata, clientConnectSocket);
             }
-            if(laseLen < resourcebyte.length) {
-                resourcebyte = Arrays.copyOfRange(resourcebyte, laseLen, resourcebyte.length);
+            if(lastLen < resourcebyte.length) {
+                resourcebyte = Arrays.copyOfRange(resourcebyte, lastLen, resourcebyte.length);
                 int index = 0;
                 for (int lookup = 0; lookup < resourcebyte.length; lookup++) {
-                    if (resourcebyte[lookup] == (byte) 127) {
-                        index = (lookup + 1) * 2 - 2;
+                    if (resourcebyte[lookup] == 0x7F) {
+                        index = lookup * 2;
                         break;
                     }
                 }
@@ -261,17 +255,17 @@ public class ChileafApiUtil implements ChileafApi{
                     System.arraycopy(resourcebyte, 0, result, 0, index / 2);
                     CustomLog.ShowLog("get sendToView: " + ToolUtils.bytesToHexString(result));
                     // 解析多包合并
-                    String ifdata = ToolUtils.bytesToHexString(result);
-                    String datastr = ifdata.substring(ifdata.indexOf("7E") + 2, index);
+                    String frameHex = ToolUtils.bytesToHexString(result);
+                    String datastr = frameHex.substring(frameHex.indexOf("7E") + 2, index);
                     CustomLog.ShowLog("Wrong" + datastr);
                     byte[] bytedata = translateData(ToolUtils.hexStringToBytes(datastr));
-                    String strhub = ToolUtils.bytesToHexString(bytedata);
-                    String checkif = strhub.substring(strhub.length() - 4, strhub.length());
-                    byte[] srPage = new byte[bytedata.length - 2];
-                    System.arraycopy(bytedata, 0, srPage, 0, bytedata.length - 2);
-                    String datasrt = ToolUtils.bytesToHexString(srPage);
-                    String ifcheck = CRC16Standard.getCRC_16_IBM(datasrt);
-                    if (!checkif.equals(ifcheck)) { //CRC校验
+                    String unescapedHex = ToolUtils.bytesToHexString(bytedata);
+                    String receivedCrc = unescapedHex.substring(unescapedHex.length() - 4, unescapedHex.length());
+                    byte[] checkedData = new byte[bytedata.length - 2];
+                    System.arraycopy(bytedata, 0, checkedData, 0, bytedata.length - 2);
+                    String checkedHex = ToolUtils.bytesToHexString(checkedData);
+                    String computedCrc = CRC16Standard.getCRC_16_IBM(checkedHex);
+                    if (!receivedCrc.equals(computedCrc)) { //CRC校验
                         CustomLog.ShowLog("error check !!!");
                     } else {
                         sendToView(bytedata, clientConnectSocket);
