@@ -498,9 +498,7 @@ public class ChileafApiUtil implements ChileafApi{
                 CustomLog.ShowLog("analysisPagetData antPage: " + ToolUtils.bytesToHexString(antPage));
                 if (7 == antPage[0]) { // battery
                     // 电量
-                    byte[] Batterybyte = new byte[1];
-                    System.arraycopy(antPage, 1, Batterybyte, 0, 1);
-                    int  BatteryInt = Batterybyte[0] & 0xff;
+                    int  BatteryInt = antPage[1] & 0xff;
                     CustomLog.ShowLog("analysisPagetData page Battery: " + BatteryInt);
                     setBattery(BatteryInt + "");// 电量
                 } else {
@@ -509,50 +507,48 @@ public class ChileafApiUtil implements ChileafApi{
                     CustomLog.ShowLog("analysisPagetData heartRate: " + heartRate);
                     setHeartrate(String.valueOf(heartRate));
 					// 4分页
-                    byte[] byteNumber = new byte[1];
-                    System.arraycopy(antPage, 0, byteNumber, 0, 1);
-                    String ifbyteNumber = ToolUtils.bytesToHexString(byteNumber);
-                    CustomLog.ShowLog("analysisPagetData page number: " + ifbyteNumber);
-                    if ("00".equals(ifbyteNumber) || "80".equals(ifbyteNumber)) {
-                        byte[] ifData = new byte[1];            // 4分页数据
-                        System.arraycopy(antPage, 1, ifData, 0, 1);
-                        String BinaryStr = ToolUtils.bytes2BinaryStr(ifData);
-                        int ifint = BinaryStr.indexOf("1");
-                        byte[] ANTPage = new byte[2];
-                        System.arraycopy(antPage, 2, ANTPage, 0, 2);
+                    String byteNumber = ToolUtils.byteToString(antPage[0]);
+                    CustomLog.ShowLog("analysisPagetData page number: " + byteNumber);
+                    if ("00".equals(byteNumber) || "80".equals(byteNumber)) {
+                        byte[] flagByte = new byte[1];            // 4分页数据
+                        System.arraycopy(antPage, 1, flagByte, 0, 1);
+                        String BinaryStr = ToolUtils.bytes2BinaryStr(flagByte);
+                        int firstSetBit = BinaryStr.indexOf("1");
+                        byte[] lowBytes = new byte[2];
+                        System.arraycopy(antPage, 2, lowBytes, 0, 2);
                         //根据ANT分页数据判断是步数还是千卡
-                        if (ifint == 0) {
+                        if (firstSetBit == 0) {
                             //步数
-                            String strANTPage = ToolUtils.bytesToHexString(ifData);
-                            int indexbty = strANTPage.indexOf("8");
+                            String flagHex = ToolUtils.bytesToHexString(flagByte);
+                            int indexbty = flagHex.indexOf("8");
                             if (indexbty == 0) {
-                                String suindexbty = strANTPage.substring(indexbty + 1);
-                                int suindexint = Integer.parseInt(suindexbty, 16);
-                                int Stepsstrdata = (ANTPage[1] & 0xFF) | ((ANTPage[0] & 0xFF) << 8) | ((suindexint & 0xFF) << 16);
+                                String highHex = flagHex.substring(indexbty + 1);
+                                int highBits = Integer.parseInt(highHex, 16);
+                                int Stepsstrdata = (lowBytes[1] & 0xFF) | ((lowBytes[0] & 0xFF) << 8) | ((highBits & 0xFF) << 16);
                                 CustomLog.ShowLog("analysisPagetData page Steps: " + Stepsstrdata);
                                 setStep(String.valueOf(Stepsstrdata));
                             } else {
-                                String sustr = BinaryStr.substring(1, BinaryStr.length());
-                                int suindexint = Integer.parseInt(ToolUtils.BinaryHexString(sustr), 16);
-                                int Stepsstrdata = (ANTPage[1] & 0xFF) | ((ANTPage[0] & 0xFF) << 8) | ((suindexint & 0xFF) << 16);
+                                String highBinary = BinaryStr.substring(1, BinaryStr.length());
+                                int highBits = Integer.parseInt(ToolUtils.BinaryHexString(highBinary), 16);
+                                int Stepsstrdata = (lowBytes[1] & 0xFF) | ((lowBytes[0] & 0xFF) << 8) | ((highBits & 0xFF) << 16);
                                 CustomLog.ShowLog("analysisPagetData page Steps: " + Stepsstrdata);
                                 setStep(String.valueOf(Stepsstrdata));
                             }
                         } else {
                             //千卡
-                            String strANTPage = ToolUtils.bytesToHexString(ifData);
-                            int indexbty = strANTPage.indexOf("8");
+                            String flagHex = ToolUtils.bytesToHexString(flagByte);
+                            int indexbty = flagHex.indexOf("8");
                             if (indexbty == 0) {
-                                String suindexbty = strANTPage.substring(indexbty + 1);
-                                int suindexint = Integer.parseInt(suindexbty, 16);
-                                int caloriestrdata = (ANTPage[1] & 0xFF) | ((ANTPage[0] & 0xFF) << 8) | ((suindexint & 0xFF) << 16);
+                                String highHex = flagHex.substring(indexbty + 1);
+                                int highBits = Integer.parseInt(highHex, 16);
+                                int caloriestrdata = (lowBytes[1] & 0xFF) | ((lowBytes[0] & 0xFF) << 8) | ((highBits & 0xFF) << 16);
                                 float caloriestrdatasum = caloriestrdata / 10.0f;
                                 CustomLog.ShowLog("analysisPagetData page calorie: " + caloriestrdatasum);
                                 setCalorie(String.valueOf(caloriestrdatasum));
                             } else {
-                                String sustr = BinaryStr.substring(1, BinaryStr.length());
-                                int suindexint = Integer.parseInt(ToolUtils.BinaryHexString(sustr), 16);
-                                int caloriestrdata = (ANTPage[1] & 0xFF) | ((ANTPage[0] & 0xFF) << 8) | ((suindexint & 0xFF) << 16);
+                                String highBinary = BinaryStr.substring(1, BinaryStr.length());
+                                int highBits = Integer.parseInt(ToolUtils.BinaryHexString(highBinary), 16);
+                                int caloriestrdata = (lowBytes[1] & 0xFF) | ((lowBytes[0] & 0xFF) << 8) | ((highBits & 0xFF) << 16);
                                 float caloriestrdatasum = caloriestrdata / 10.0f;
                                 CustomLog.ShowLog("analysisPagetData page calorie: " + caloriestrdatasum);
                                 setCalorie(String.valueOf(caloriestrdatasum));
@@ -581,18 +577,10 @@ public class ChileafApiUtil implements ChileafApi{
                 System.arraycopy(data, 6, antPage, 0, 8);
                 CustomLog.ShowLog("analysisPagetData antPage: " + ToolUtils.bytesToHexString(antPage));
                 // 时间
-                byte[] CadenceTimeLSBbyte = new byte[1];
-                System.arraycopy(antPage, antPage.length - 4, CadenceTimeLSBbyte, 0, 1);
-                byte[] CadenceTimeMSBbyte = new byte[1];
-                System.arraycopy(antPage, antPage.length - 3, CadenceTimeMSBbyte, 0, 1);
-                byte[] Timebyte = ToolUtils.byteSum(CadenceTimeLSBbyte[0], CadenceTimeMSBbyte[0]);
+                byte[] Timebyte = ToolUtils.byteSum(antPage[antPage.length - 4], antPage[antPage.length - 3]);
                 double Timeint = ToolUtils.byteArrayToInt(Timebyte) / 1024.0;
                 // 圈数
-                byte[] CadenceCountLSBbyte = new byte[1];
-                System.arraycopy(antPage, antPage.length - 2, CadenceCountLSBbyte, 0, 1);
-                byte[] CadenceCountMSBbyte = new byte[1];
-                System.arraycopy(antPage, antPage.length - 1, CadenceCountMSBbyte, 0, 1);
-                byte[] Countbyte = ToolUtils.byteSum(CadenceCountLSBbyte[0], CadenceCountMSBbyte[0]);
+                byte[] Countbyte = ToolUtils.byteSum(antPage[antPage.length - 2], antPage[antPage.length - 1]);
                 double Countint = ToolUtils.byteArrayToInt(Countbyte);
                 String cID = devID1 + "c";
                 double CadenceTime = 0;
@@ -666,18 +654,10 @@ public class ChileafApiUtil implements ChileafApi{
                 System.arraycopy(data, 6, antPage, 0, 8);
                 CustomLog.ShowLog("analysisPagetData antPage: " + ToolUtils.bytesToHexString(antPage));
                 // 时间
-                byte[] SpeedTimeLSBbyte = new byte[1];
-                System.arraycopy(antPage, antPage.length - 4, SpeedTimeLSBbyte, 0, 1);
-                byte[] SpeedTimeMSBbyte = new byte[1];
-                System.arraycopy(antPage, antPage.length - 3, SpeedTimeMSBbyte, 0, 1);
-                byte[] Timebyte = ToolUtils.byteSum(SpeedTimeLSBbyte[0], SpeedTimeMSBbyte[0]);
+                byte[] Timebyte = ToolUtils.byteSum(antPage[antPage.length - 4], antPage[antPage.length - 3]);
                 double Timeint = ToolUtils.byteArrayToInt(Timebyte) / 1024.0;
                 //圈数
-                byte[] SpeedCountLSBbyte = new byte[1];
-                System.arraycopy(antPage, antPage.length - 2, SpeedCountLSBbyte, 0, 1);
-                byte[] SpeedCountMSBbyte = new byte[1];
-                System.arraycopy(antPage, antPage.length - 1, SpeedCountMSBbyte, 0, 1);
-                byte[] SpeedCountbyte= ToolUtils.byteSum(SpeedCountLSBbyte[0],SpeedCountMSBbyte[0]);
+                byte[] SpeedCountbyte= ToolUtils.byteSum(antPage[antPage.length - 2], antPage[antPage.length - 1]);
                 double SpeedCount = ToolUtils.byteArrayToInt(SpeedCountbyte);
                 String sID=devID1+"s";
                 double SpeedTime = 0;
@@ -748,32 +728,20 @@ public class ChileafApiUtil implements ChileafApi{
                 System.arraycopy(data, 6, antPage, 0, 8);
                 CustomLog.ShowLog("analysisPagetData antPage: " + ToolUtils.bytesToHexString(antPage));
                 // 所在页
-                byte[] byNumber = new byte[1];
-                System.arraycopy(antPage, 0, byNumber, 0, 1);
-                String byteNumber = ToolUtils.bytesToHexString(byNumber);
+                String byteNumber = ToolUtils.byteToString(antPage[0]);
                 CustomLog.ShowLog("analysisPagetData page number: " + byteNumber);
                 // 次数
-                byte[] counterLsb = new byte[1];
-                System.arraycopy(antPage, 2, counterLsb, 0, 1);
-                byte[] counterHsb = new byte[1];
-                System.arraycopy(antPage, 3, counterHsb, 0, 1);
-                byte[] counterSum = ToolUtils.byteSum(counterLsb[0], counterHsb[0]);
+                byte[] counterSum = ToolUtils.byteSum(antPage[2], antPage[3]);
                 int counterint = ToolUtils.byteArrayToInt(counterSum);
                 CustomLog.ShowLog("analysisPagetData counter: " + counterint);
                 setCounter(counterint + "");//次数
                 // 时间
-                byte[] TimeLsb = new byte[1];
-                System.arraycopy(antPage, 4, TimeLsb, 0, 1);
-                byte[] TimeHsb = new byte[1];
-                System.arraycopy(antPage, 5, TimeHsb, 0, 1);
-                byte[] TimeSum = ToolUtils.byteSum(TimeLsb[0], TimeHsb[0]);
+                byte[] TimeSum = ToolUtils.byteSum(antPage[4], antPage[5]);
                 int Timeint = ToolUtils.byteArrayToInt(TimeSum);
                 CustomLog.ShowLog("analysisPagetData Time: " + Timeint);
                 setTime(Timeint + "");// 时间
             }
             // rssi
-            byte[] rssibyte = new byte[1];
-            System.arraycopy(data, data.length-1, rssibyte, 0, 1);
             String rssistr = ((data[data.length-1] & 0xFF)- 256)+"";
             setRssi(rssistr);
             setDeviceType(deviceType);
@@ -793,9 +761,7 @@ public class ChileafApiUtil implements ChileafApi{
                 if (position >= pagetdata.length) {
                     break;
                 }
-                byte[] bytelen = new byte[1];
-                System.arraycopy(pagetdata, position, bytelen, 0, 1);
-                int len = bytelen[0] & 0xFF;
+                int len = pagetdata[position] & 0xFF;
                 CustomLog.ShowLog("len: " + len);
                 if (len > pagetdata.length - position) {
                     CustomLog.ShowLog("analysisBlePacketData wrong length !!!");
@@ -833,9 +799,7 @@ public class ChileafApiUtil implements ChileafApi{
         // 分割数据解析
         int position = 0;
         for (int i = 0; i < bledata.length; i++) {
-            byte[] blelen = new byte[1];
-            System.arraycopy(bledata, position, blelen, 0, 1);
-            int len1 = blelen[0] & 0xFF;
+            int len1 = bledata[position] & 0xFF;
             CustomLog.ShowLog("len: " + len1);
             byte[] bytedata = new byte[len1 + 1];
             CustomLog.ShowLog("dataAnalysis position: " + position + " ;len: " + (len1 + 1));
@@ -887,22 +851,16 @@ public class ChileafApiUtil implements ChileafApi{
                         setTargetFlag(false);
                         return;
                     }
-                    byte[] versionbyte = new byte[1];
-                    System.arraycopy(data, 2, versionbyte, 0, 1);
-                    int version = versionbyte[0] & 0xFF;
+                    int version = data[2] & 0xFF;
                     CustomLog.ShowLog("chileaf partbyte data version: " + version);
                     setVersion(version + "");// 版本
                     //电量
-                    byte[] battery = new byte[1];
-                    System.arraycopy(data, 3, battery, 0, 1);
-                    int bat = battery[0] & 0xFF;
+                    int bat = data[3] & 0xFF;
                     CustomLog.ShowLog("chileaf partbyte data battery: " + bat);
                     setBattery(bat + "");// 电量
 
                     //心率
-                    byte[] heartRate = new byte[1];
-                    System.arraycopy(data, 5, heartRate, 0, 1);
-                    int heartrate = heartRate[0] & 0xFF;
+                    int heartrate = data[5] & 0xFF;
                     CustomLog.ShowLog("chileaf partbyte data heartrate: " + heartrate);
                     CustomLog.ShowLog("chileaf partbyte data heartrate: " + heartrate);
                     setHeartrate(heartrate + "");// 心率
@@ -945,9 +903,7 @@ public class ChileafApiUtil implements ChileafApi{
 								return;
 							}
 							// rate
-							byte[] heartrate = new byte[1];
-							System.arraycopy(data, 11, heartrate, 0, 1);
-							int rate = heartrate[0] & 0xFF;
+							int rate = data[11] & 0xFF;
 							CustomLog.ShowLog("chileaf partbyte data huawei rate: " + rate);
 							setHeartrate(rate + "");
 							if(len < 15){
