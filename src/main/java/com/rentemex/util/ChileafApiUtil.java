@@ -606,32 +606,32 @@ public class ChileafApiUtil implements ChileafApi{
                         //时间
                         Timeint = Timeint + 64;
                     }
-                    double ifTimel = Timeint - CadenceTime;
-                    if (ifTimel > 1) {
+                    double timeDiff = Timeint - CadenceTime;
+                    if (timeDiff > 1) {
                         if (Cadencecount == Countint && CadenceTime == Timeint ) {
-                            if (SumMap.get(cID) != null) {
-                                CountSum = SumMap.get(cID);
+                            if (CadenceMap.get(cID) != null) {
+                                CountSum = CadenceMap.get(cID);
                                 setCadence(CountSum + "");
                             }
                         } else {
                             Countin = Countint - Cadencecount;
-                            Countdouble = Countin / ifTimel * 60;
+                            Countdouble = Countin / timeDiff * 60;
                             BigDecimal bd = new BigDecimal(Countdouble).setScale(0,BigDecimal.ROUND_HALF_UP);
                             CountSum= Long.parseLong(bd.toString());
-							if(CountSum==0 && SumMap.get(cID) != null){
-                                CountSum = SumMap.get(cID);
+							if(CountSum==0 && CadenceMap.get(cID) != null){
+                                CountSum = CadenceMap.get(cID);
                             }
 
                             CustomLog.ShowLog("cadence:"+CountSum);
-                            SumMap.put(cID, CountSum);
+                            CadenceMap.put(cID, CountSum);
                             TimeMap.put(cID, Timeint);
                             //次数
                             CountMap.put(cID, Countint);
                             setCadence(CountSum + "");
                         }
                     } else {
-						if (SumMap.get(cID) != null) {
-							CountSum = SumMap.get(cID);
+						if (CadenceMap.get(cID) != null) {
+							CountSum = CadenceMap.get(cID);
 							setCadence(CountSum + "");
 						}
                     }
@@ -681,31 +681,31 @@ public class ChileafApiUtil implements ChileafApi{
                     if(SpeedTime>Timeint){
                         Timeint= Timeint+64;
                     }
-                    double ifTimel=Timeint-SpeedTime;
-                    if(ifTimel>1){
+                    double timeDiff=Timeint-SpeedTime;
+                    if(timeDiff>1){
                         if(Speedcoun== SpeedCount &&SpeedTime==Timeint){
-                            if(SumMapS.get(sID) != null){
-                                SpeedSum =  SumMapS.get(sID);
+                            if(SpeedMap.get(sID) != null){
+                                SpeedSum =  SpeedMap.get(sID);
                                 setSpeed(SpeedSum + "");
                             }
                         }else{
                             Countin = SpeedCount -Speedcoun;
-                            Countdouble = Countin/ifTimel* getPerimeter() *3.6/1000;
+                            Countdouble = Countin/timeDiff* getPerimeter() *3.6/1000;
                             BigDecimal bd = new BigDecimal(Countdouble).setScale(1,BigDecimal.ROUND_HALF_UP);
                             SpeedSum = Double.valueOf(bd.toString());
-                            if (SpeedSum == 0 && SumMapS.get(sID) != null) {
-                                SpeedSum = SumMapS.get(sID);
+                            if (SpeedSum == 0 && SpeedMap.get(sID) != null) {
+                                SpeedSum = SpeedMap.get(sID);
                             }
                             CustomLog.ShowLog("speed:" + SpeedSum);
-                            SumMapS.put(sID, SpeedSum);
+                            SpeedMap.put(sID, SpeedSum);
                             TimeMap.put(sID,Timeint);
                             //次数
                             CountMap.put(sID, SpeedCount);
                             setSpeed(SpeedSum + "");
                         }
                     }else{
-						if (SumMapS.get(sID) != null){
-							SpeedSum = SumMapS.get(sID);
+						if (SpeedMap.get(sID) != null){
+							SpeedSum = SpeedMap.get(sID);
 							setSpeed(SpeedSum + "");
 						}
                     }
@@ -1753,8 +1753,8 @@ public class ChileafApiUtil implements ChileafApi{
 
     Map<String,Double> TimeMap = new HashMap<>();
     Map<String,Double> CountMap = new HashMap<>();
-    Map<String,Long> SumMap = new HashMap<>();
-    Map<String,Double> SumMapS = new HashMap<>();
+    Map<String,Long> CadenceMap = new HashMap<>();
+    Map<String,Double> SpeedMap = new HashMap<>();
     private String HistoryVersion;
     public String getHistoryVersion()
     {
