@@ -1630,15 +1630,15 @@ public class ChileafApiUtil implements ChileafApi{
         this.RealtimeVersion = RealtimeVersion;
     }
 
-    private String RealtimeVHubID;
+    private String RealtimeHubID;
     public String getRealtimeHubID()
     {
-        return RealtimeVHubID;
+        return RealtimeHubID;
     }
 
     public void setRealtimeHubID(String RealtimeHubID)
     {
-        this.RealtimeVHubID = RealtimeHubID;
+        this.RealtimeHubID = RealtimeHubID;
     }
 
     private String RealtimeDeviceID;
@@ -1746,9 +1746,9 @@ public class ChileafApiUtil implements ChileafApi{
         return Perimeter;
     }
 
-    public void setPerimeter(int params)
+    public void setPerimeter(int perimeter)
     {
-        this.Perimeter = params;
+        this.Perimeter = perimeter;
     }
 
     Map<String,Double> TimeMap = new HashMap<>();
